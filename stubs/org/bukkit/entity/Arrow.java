@@ -1,0 +1,6 @@
+// Stand-in for Paper's Arrow.
+package org.bukkit.entity;
+
+public interface Arrow extends Entity {
+    boolean isInBlock();
+}
