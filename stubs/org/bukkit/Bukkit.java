@@ -4,7 +4,7 @@ package org.bukkit;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.text.flattener.ComponentFlattener;
 
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -26,7 +26,9 @@ public final class Bukkit {
     }
 
     public static int broadcast(Component message) {
-        System.out.println(PlainTextComponentSerializer.plainText().serialize(message));
+        StringBuilder text = new StringBuilder();
+        ComponentFlattener.basic().flatten(message, text::append);
+        System.out.println(text);
         return 1;
     }
 }

@@ -7,10 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
@@ -29,31 +26,24 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
     private final List<Entity> entities = new ArrayList<>();
     final World world = () -> new ArrayList<>(entities);
     private final List<Timer> timers = new ArrayList<>();
-    private final CommandSender console = message -> System.out.println(message);
     private final JavaPlugin plugin;
     private boolean enabled = true;
     private long currentTick;
 
     public StandInServer() throws ReflectiveOperationException {
         Bukkit.server = this;
-        Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
-        plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+        Map<String, String> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
+        plugin = (JavaPlugin) Class.forName(description.get("main")).getDeclaredConstructor().newInstance();
         plugin.onEnable();
     }
 
     public static void main(String[] args) throws Exception {
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
-            lines.add("stop");
-        });
-        reader.setDaemon(true);
-        reader.start();
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         StandInServer server = new StandInServer();
         for (boolean running = true; running; Thread.sleep(50)) {
-            for (String line; running && (line = lines.poll()) != null; ) {
+            while (running && console.ready()) {
                 try {
-                    running = server.dispatch(line);
+                    running = server.dispatch(console.readLine());
                 } catch (RuntimeException e) {
                     System.out.println("Error: " + e);
                 }
@@ -76,9 +66,9 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
         } else if (words[0].equals("arrow") && args.length == 1 && List.of("flying", "ground", "block").contains(args[0])) {
             entities.add(new PlacedArrow(args[0]));
         } else if (command != null) {
-            command.execute(console, words[0], args);
+            command.execute(System.out::println, words[0], args);
         } else {
-            System.out.println("Console lines: doxcleaner <reload|clean>, item <MATERIAL>, arrow <flying|ground|block>, stop");
+            System.out.println("Unknown command");
         }
         return true;
     }
@@ -96,7 +86,10 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
 
     @Override
     public BukkitTask runTaskTimer(Plugin owner, Runnable task, long delay, long period) {
-        Timer timer = new Timer(task, period, currentTick + delay);
+        Timer timer = new Timer();
+        timer.task = task;
+        timer.period = period;
+        timer.nextRun = currentTick + delay;
         timers.add(timer);
         return timer;
     }
@@ -111,16 +104,10 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
 
     private static final class Timer implements BukkitTask {
 
-        private final Runnable task;
-        private final long period;
+        private Runnable task;
+        private long period;
         private long nextRun;
         private boolean cancelled;
-
-        private Timer(Runnable task, long period, long nextRun) {
-            this.task = task;
-            this.period = period;
-            this.nextRun = nextRun;
-        }
 
         @Override
         public void cancel() {
@@ -128,51 +115,17 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
         }
     }
 
-    private final class DroppedItem implements Item {
+    private abstract class Placed implements Entity {
 
-        private final ItemStack stack;
+        final String place;
 
-        private DroppedItem(Material type) {
-            stack = new ItemStack(type);
-        }
-
-        @Override
-        public ItemStack getItemStack() {
-            return stack;
-        }
-
-        @Override
-        public EntityType getType() {
-            return EntityType.ITEM;
-        }
-
-        @Override
-        public boolean isOnGround() {
-            return true;
-        }
-
-        @Override
-        public void remove() {
-            entities.remove(this);
-        }
-    }
-
-    private final class PlacedArrow implements Arrow {
-
-        private final String place;
-
-        private PlacedArrow(String place) {
+        private Placed(String place) {
             this.place = place;
         }
 
         @Override
-        public boolean isInBlock() {
-            return place.equals("block");
-        }
-
-        @Override
         public EntityType getType() {
-            return EntityType.ARROW;
+            return this instanceof Item ? EntityType.ITEM : EntityType.ARROW;
         }
 
         @Override
@@ -183,6 +136,33 @@ public final class StandInServer implements PluginManager, BukkitScheduler {
         @Override
         public void remove() {
             entities.remove(this);
+        }
+    }
+
+    private final class DroppedItem extends Placed implements Item {
+
+        private final ItemStack stack;
+
+        private DroppedItem(Material type) {
+            super("ground");
+            stack = new ItemStack(type);
+        }
+
+        @Override
+        public ItemStack getItemStack() {
+            return stack;
+        }
+    }
+
+    private final class PlacedArrow extends Placed implements Arrow {
+
+        private PlacedArrow(String place) {
+            super(place);
+        }
+
+        @Override
+        public boolean isInBlock() {
+            return place.equals("block");
         }
     }
 }

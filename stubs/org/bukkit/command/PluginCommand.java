@@ -14,7 +14,6 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!executor.onCommand(sender, this, commandLabel, args)) {
             sender.sendMessage(usage.replace("<command>", commandLabel));

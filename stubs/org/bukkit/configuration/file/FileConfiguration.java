@@ -1,7 +1,6 @@
 // Stand-in for Paper's FileConfiguration: the top-level values of one YAML file.
 package org.bukkit.configuration.file;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,14 +26,6 @@ public abstract class FileConfiguration {
     }
 
     public List<String> getStringList(String path) {
-        List<String> list = new ArrayList<>();
-        if (values.get(path) instanceof List<?> items) {
-            for (Object item : items) {
-                if (item instanceof String || item instanceof Number || item instanceof Boolean) {
-                    list.add(String.valueOf(item));
-                }
-            }
-        }
-        return list;
+        return values.get(path) instanceof List<?> items ? items.stream().map(String::valueOf).toList() : List.of();
     }
 }

@@ -4,14 +4,13 @@ package org.bukkit.plugin.java;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -29,24 +28,13 @@ public abstract class JavaPlugin implements Plugin {
 
     @SuppressWarnings("unchecked")
     protected JavaPlugin() {
-        ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, keys) ->
-                commands.put(command, new PluginCommand(String.valueOf(keys.getOrDefault("usage", "/<command>")))));
+        ((Map<String, Map<String, String>>) description.get("commands")).forEach((command, keys) ->
+                commands.put(command, new PluginCommand(keys.get("usage"))));
         logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
+        logger.addHandler(new StreamHandler() {
             @Override
             public void publish(LogRecord record) {
-                System.out.println("[" + record.getLevel() + "] [" + name + "] " + record.getMessage());
-                if (record.getThrown() != null) {
-                    record.getThrown().printStackTrace(System.out);
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
+                System.out.println("[" + record.getLevel() + "] [" + name + "] " + record.getMessage() + (record.getThrown() != null ? " " + record.getThrown() : ""));
             }
         });
     }
@@ -68,14 +56,13 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        if (Files.exists(configFile)) {
-            return;
-        }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            Files.createDirectories(configFile.getParent());
-            Files.copy(in, configFile);
+            if (Files.notExists(configFile)) {
+                Files.createDirectories(configFile.getParent());
+                Files.copy(in, configFile);
+            }
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -85,14 +72,11 @@ public abstract class JavaPlugin implements Plugin {
             config = new FileConfiguration(values != null ? values : Map.of()) {
             };
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new IllegalStateException(e);
         }
     }
 
     public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
         return config;
     }
 }
