@@ -39,14 +39,6 @@ public abstract class JavaPlugin implements Plugin {
         });
     }
 
-    @Override
-    public void onEnable() {
-    }
-
-    @Override
-    public void onDisable() {
-    }
-
     public Logger getLogger() {
         return logger;
     }

@@ -14,7 +14,7 @@ public final class ReloadCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        // Без аргумента - сервер покажет usage из plugin.yml
+        // Без аргумента или с неизвестным - сервер покажет usage из plugin.yml
         if (args.length == 0) {
             return false;
         }
@@ -31,7 +31,6 @@ public final class ReloadCommand implements CommandExecutor {
             return true;
         }
 
-        // Неизвестный аргумент - тоже usage
         return false;
     }
 }

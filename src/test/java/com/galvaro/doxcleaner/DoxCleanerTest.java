@@ -22,7 +22,7 @@ class DoxCleanerTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private StandInServer server;
 
-    // Starts the server on this config.yml (null: the default is saved), runs the lines, returns what it printed.
+    // config null: the default config.yml is saved.
     private String start(String config, String... lines) throws Exception {
         Files.deleteIfExists(CONFIG);
         if (config != null) {
