@@ -141,20 +141,18 @@ public final class DoxCleaner extends JavaPlugin {
                     currentTime--;
 
                     // Сообщения с обратным отсчетом
-                    int timeLeft = currentTime;
-
                     // Announcements fire only when the count equals exactly 60 or 5; with a
                     // cleanTime of 60 or less, the 60-second message never fires.
-                    if (timeLeft == 60) {
+                    if (currentTime == 60) {
                         getLogger().info("60 seconds remaining until clean");
-                        broadcastMessage(message60.replace("%time%", String.valueOf(timeLeft)));
-                    } else if (timeLeft == 5) {
+                        broadcastMessage(message60.replace("%time%", String.valueOf(currentTime)));
+                    } else if (currentTime == 5) {
                         getLogger().info("5 seconds remaining until clean");
-                        broadcastMessage(message5.replace("%time%", String.valueOf(timeLeft)));
+                        broadcastMessage(message5.replace("%time%", String.valueOf(currentTime)));
                     }
 
                     // Когда таймер дошел до нуля - выполняем очистку
-                    if (timeLeft <= 0) {
+                    if (currentTime <= 0) {
                         getLogger().info("Executing clean...");
                         performClean();
 
